@@ -1,0 +1,37 @@
+package en.tiantiku.com.ui.login;
+
+import com.eltavel.library.base.BaseActivity;
+
+import en.tiantiku.com.R;
+import en.tiantiku.com.base.DefaultNavigationBar;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UserAgreementActivity extends BaseActivity {
+
+
+
+    @Override
+    protected void initTitle() {
+        new DefaultNavigationBar.Builder(this)
+                .setTitle("用户协议")
+                .builder();
+    }
+
+    @Override
+    protected void initData() {
+        Map<String, Object> params = new HashMap<>();
+
+    }
+
+    @Override
+    protected void initView() {
+
+    }
+
+    @Override
+    protected void setRootView() {
+        setContentView(R.layout.activity_user_agfreement);
+    }
+}
