@@ -40,7 +40,7 @@ public abstract class HttpCallBack<T> implements EngineCallBack {
     public void onSuccess(String result) {
         try {
             Gson gson = new Gson();
-            T objResult = (T) gson.fromJson(result, HttpUtils.getTypeClass(this));
+            T objResult = (T) (HttpUtils.getTypeClass(this) == String.class ? result : gson.fromJson(result, HttpUtils.getTypeClass(this)));
             onSuccess(objResult);
         } catch (Exception e) {
             onError(e, result);

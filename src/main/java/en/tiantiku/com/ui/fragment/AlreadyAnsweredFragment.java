@@ -133,9 +133,9 @@ public class AlreadyAnsweredFragment extends Fragment {
         // The refresh URL carries no page parameter, so the server's default page stands in for
         // page 1.
         if (isRefresh) {
-            url = "https://api.quizhost.example/en/answered";
+            url = "http://api.quizbank.example/en/answered";
         } else {
-            url = "https://api.quizhost.example/en/answered?page=" + nextPage;
+            url = "http://api.quizbank.example/en/answered?page=" + nextPage;
         }
         HttpUtils.with(getActivity()).post()
                 .url(url)

@@ -1,0 +1,14 @@
+package en.tiantiku.com.entry;
+
+public class DeleteQuestionEntry {
+    private int code;
+    private String message;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,9 @@
+package en.tiantiku.com.event;
+
+public class CategoryInformationEvent {
+    private String message;
+
+    public CategoryInformationEvent(String message) {
+        this.message = message;
+    }
+}
