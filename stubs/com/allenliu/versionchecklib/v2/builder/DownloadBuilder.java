@@ -130,7 +130,10 @@ public class DownloadBuilder {
 
     /** Sends a GET (form null) or a form-encoded POST and copies a 2xx answer's body to out. */
     private static void load(String url, String form, OutputStream out) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        URL u = new URL(url);
+        // an empty path is sent as "/", as HTTP clients do (through a proxy the URL goes as written)
+        HttpURLConnection conn = (HttpURLConnection) (u.getPath().isEmpty()
+                ? new URL(u, "/" + (u.getQuery() == null ? "" : "?" + u.getQuery())) : u).openConnection();
         try {
             if (form != null) {
                 conn.setRequestMethod("POST");

@@ -438,6 +438,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
         mScroll.setVisibility(View.VISIBLE);
         mErrorLayout.setVisibility(View.GONE);
         mItemAnalysisRoot.setVisibility(View.VISIBLE);
+        mQuestionId = mCurrentData.getId();
         //题目编号
         mNotQuestionNumber.setText("#" + mCurrentData.getId());
 

@@ -280,6 +280,8 @@ public class NotAnsweredFragment extends Fragment {
                         if (result.getCode() == 200 || result.getCode() == 209) {
                             mNotAnsweredQuestionAdapter.clearData();
                             List<QuestionEntry> questionEntry = result.getData();
+                            canLoad = questionEntry.size() > 0;
+                            nextPage = 1;
                             mNotAnsweredQuestionAdapter.addData(questionEntry);
                             mNotAnsweredQuestionAdapter.notifyDataSetChanged();
 
