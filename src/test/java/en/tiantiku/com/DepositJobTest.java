@@ -57,11 +57,10 @@ public class DepositJobTest extends AppTestBase {
     }
 
     @Test
-    public void termsAndRefusedRefund() throws Exception {
+    public void termsByType() {
         final Activity year = open("13800000052", "Y", daysAgo(10), "您的会员还有355天到期");
         assertEquals(View.GONE, year.findViewById(R.id.ll_vip_year).getVisibility());
-        click(year, R.id.give_back);
-        waitFor(() -> "仅押金制VIP可申请退还".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, year.findViewById(R.id.give_back).getVisibility());
 
         Activity half = open("13800000053", "H", daysAgo(200), "您的会员已到期");
         assertEquals(View.VISIBLE, half.findViewById(R.id.ll_vip_year).getVisibility());
