@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -160,17 +159,6 @@ public class DownloadBuilder {
     }
 
     private void showVersionDialog(final Context context, final UIData uiData) {
-        if (dialogListener == null) {
-            new AlertDialog.Builder(context).setTitle(uiData.getTitle()).setMessage(uiData.getContent())
-                    .setNegativeButton("取消", null)
-                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            download(context, uiData);
-                        }
-                    }).show();
-            return;
-        }
         final Dialog dialog = dialogListener.getCustomVersionDialog(context, uiData);
         dialog.show();
         View commit = dialog.findViewById(context.getResources().getIdentifier(
