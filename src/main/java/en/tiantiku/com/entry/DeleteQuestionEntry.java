@@ -1,14 +1,5 @@
 package en.tiantiku.com.entry;
 
-public class DeleteQuestionEntry {
-    private int code;
-    private String message;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+// 删除错题的返回 与通用返回同形
+public class DeleteQuestionEntry extends CommonEntry {
 }
