@@ -343,7 +343,7 @@ public class QuizServer {
                 causes.add(ids);
                 return reply(200, "提交成功", null);
             case "/category/en":
-                return reply(u == null ? 209 : 200, u == null ? "请重新登录" : "成功", categories(u));
+                return reply(200, "成功", categories(u));
             case "/category/noanswer":
                 List<Integer> list = new ArrayList<>();
                 for (Question q : questions.values()) {

@@ -90,13 +90,20 @@ public class AnswerJobTest extends AppTestBase {
 
     @Test
     public void previousAndNext() {
-        login("13800000054");
-        AnswerActivity a = open("2");
+        String token = login("13800000054");
+        AnswerActivity a = open("1");
+        a.findViewById(R.id.answer_c).performClick();
+        a.findViewById(R.id.next_answer_question).performClick();
+        waitFor(() -> text(a, R.id.not_question_number).equals("#2"));
+        submit(a);
+        assertEquals("请选择答案", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertTrue(post("http://api.quizbank.example/en/count", "token", token).contains("\"total\":\"0\""));
+        a.findViewById(R.id.answer_b).performClick();
+        assertEquals("B", text(commit(a), R.id.my_answer));
         a.findViewById(R.id.next_answer_question).performClick();
         waitFor(() -> text(a, R.id.not_question_number).equals("#3"));
-        a.findViewById(R.id.preview_answer_question).performClick();
-        waitFor(() -> text(a, R.id.not_question_number).equals("#2"));
-        a.findViewById(R.id.preview_answer_question).performClick();
+        a.findViewById(R.id.preview_answer_question).performClick(); // past the answered #2
         waitFor(() -> text(a, R.id.not_question_number).equals("#1"));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.preview_answer_question).getVisibility());
     }

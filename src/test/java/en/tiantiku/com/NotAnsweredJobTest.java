@@ -2,6 +2,7 @@ package en.tiantiku.com;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -89,10 +90,14 @@ public class NotAnsweredJobTest extends AppTestBase {
     }
 
     @Test
-    public void rowTapWithoutLoginAsksForIt() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("User", 0).edit().putString("category", "词汇").commit();
+    public void withoutLoginCategoriesShowAndARowTapAsksForLogin() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        networkChanged(ConnectivityManager.TYPE_WIFI);
+        ListView categories = categories();
+        assertEquals("[词汇, 12, 语法, 7, 听力, 5]", visibleTexts(categories).toString());
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
         rows(main, 10).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertFalse(visibleTexts(main.getWindow().getDecorView()).contains("努力加载中......"));
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(RegisterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

@@ -743,6 +743,7 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
         exit();
         mAnswerChoice.setText("");
         mGroupRadio.clearCheck();
+        mChoiceAnswer = null;
         if (mQuestionType.equals("4") || mQuestionType.equals("2") || mQuestionType.equals("5")) {
             mInputQuestionEdit.setFocusableInTouchMode(true);
             mInputQuestionEdit.setClearIconVisible(true);
@@ -762,6 +763,7 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
         exit();
         mAnswerChoice.setText("");
         mGroupRadio.clearCheck();
+        mChoiceAnswer = null;
         if (mQuestionType.equals("4") || mQuestionType.equals("2") || mQuestionType.equals("5")) {
             mInputQuestionEdit.setFocusableInTouchMode(true);
             mInputQuestionEdit.setClearIconVisible(true);
