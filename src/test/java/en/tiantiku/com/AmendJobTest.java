@@ -2,6 +2,7 @@ package en.tiantiku.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.eltavel.library.util.PreferencesUtil;
@@ -27,8 +29,10 @@ import java.net.URL;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: edit profile — rename, avatar through permission, gallery, crop and upload, log out. */
@@ -56,11 +60,7 @@ public class AmendJobTest extends AppTestBase {
         assertTrue(post(ME, "token", token).contains("\"username\":\"小明\""));
 
         // avatar: the permission request, the system grants it, the photo dialog, the gallery
-        a.findViewById(R.id.amend_head).performClick();
-        String[] perms = shadowOf(a).getLastRequestedPermission().requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
-        a.onRequestPermissionsResult(100, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_photo).performClick();
+        photoDialog(a).findViewById(R.id.item_popupwindows_photo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK + " 2", pick.intent.getAction() + " " + pick.requestCode);
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
@@ -84,6 +84,30 @@ public class AmendJobTest extends AppTestBase {
         ask.findViewById(R.id.all_vip_to_pay).performClick();
         assertFalse(PreferencesUtil.getInstance(a).isLogin());
         assertEquals(RegisterActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static Dialog photoDialog(Activity a) {
+        a.findViewById(R.id.amend_head).performClick();
+        String[] perms = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        shadowOf(a).getNextStartedActivityForResult(); // the system's permission screen
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
+        a.onRequestPermissionsResult(100, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void cameraCancelledCropsNothingAndAPhotoTakenWhileTheScreenWasRemadeIsCropped() {
+        login("13800000013");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<AmendActivity> c = Robolectric.buildActivity(AmendActivity.class).setup();
+        photoDialog(c.get()).findViewById(R.id.item_popupwindows_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(c.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE + " 1", camera.intent.getAction() + " " + camera.requestCode);
+        shadowOf(c.get()).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(c.get()).getNextStartedActivityForResult());
+        Activity remade = c.recreate().get();
+        shadowOf(remade).callOnActivityResult(1, Activity.RESULT_OK, null);
+        assertEquals(3, shadowOf(remade).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,24 +20,16 @@ import en.tiantiku.com.ui.mine.VipActivity;
 import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /** Job 5: answering a question in AnswerActivity. */
 public class AnswerJobTest extends AppTestBase {
-    private static final String CLIP = "http://api.quizbank.example/audio/listen1.wav";
-
-    @Before
-    public void knowTheClip() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CLIP), new ShadowMediaPlayer.MediaInfo(500, 0));
-    }
-
     @Test
     public void randomQuestionThenAnswerAChosenOne() throws Exception {
         String token = login("13800000051");
@@ -124,7 +117,7 @@ public class AnswerJobTest extends AppTestBase {
     }
 
     @Test
-    public void listeningQuestionPlaysBothPlayers() {
+    public void listeningQuestionPlaysBothPlayers() throws Exception {
         login("13800000056");
         AnswerActivity a = open("20");
         assertTrue(shown(a, R.id.listener_layout) && shown(a, R.id.ll_container));
@@ -134,6 +127,37 @@ public class AnswerJobTest extends AppTestBase {
         a.findViewById(R.id.voice_play).performClick();
         assertEquals(R.mipmap.play, icon(a, R.id.voice_play));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // both clips end
+        // paused, then away and back: that player is let go, and a tap loads the fresh one
+        a.findViewById(R.id.voice_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer paused = (MediaPlayer) field(AnswerActivity.class, a, "mMediaPlayer");
+        a.findViewById(R.id.voice_play).performClick();
+        a.findViewById(R.id.next_answer_question).performClick();
+        waitFor(() -> text(a, R.id.not_question_number).equals("#21"));
+        settle(); // its polling has stopped
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+        a.findViewById(R.id.preview_answer_question).performClick();
+        waitFor(() -> text(a, R.id.not_question_number).equals("#20"));
+        a.findViewById(R.id.voice_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) field(AnswerActivity.class, a, "mMediaPlayer")).getState());
+        a.findViewById(R.id.next_answer_question).performClick();
+        settle(); // away again: no polling outlives the test
+    }
+
+    @Test
+    public void clipPlaysAfterTheScreenComesBackAndALostServerShowsTheErrorView() throws Exception {
+        login("13800000057");
+        ActivityController<AnswerActivity> c = Robolectric.buildActivity(AnswerActivity.class,
+                new Intent().putExtra("from", 1).putExtra("id", "20")).setup();
+        AnswerActivity a = c.get();
+        waitFor(() -> a.findViewById(R.id.ib_play).isEnabled());
+        c.pause().stop().restart().resume();
+        a.findViewById(R.id.ib_play).performClick();
+        waitFor(() -> field(AnswerActivity.class, a, "valueAnimator") != null); // the clip plays
+        serverUnreachable();
+        a.findViewById(R.id.next_answer_question).performClick();
+        waitFor(() -> shown(a, R.id.error_root));
     }
 
     private static AnswerActivity vipPrompt() {

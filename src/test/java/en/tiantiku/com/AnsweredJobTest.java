@@ -1,6 +1,7 @@
 package en.tiantiku.com;
 
 import static org.junit.Assert.*;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,8 +15,11 @@ import en.tiantiku.com.ui.MainActivity;
 import en.tiantiku.com.ui.answer.AnalysisActivity;
 import en.tiantiku.com.ui.login.RegisterActivity;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: the answered list and its review. */
@@ -26,7 +30,7 @@ public class AnsweredJobTest extends AppTestBase {
     }
 
     @Test
-    public void answeredListOpensReviewWithNavigation() {
+    public void answeredListOpensReviewWithNavigation() throws Exception {
         String token = login("13800000001");
         answer(token, "1", "B");
         answer(token, "2", "B");
@@ -35,6 +39,13 @@ public class AnsweredJobTest extends AppTestBase {
         waitFor(() -> main.findViewById(R.id.answered_recyclerview) != null
                 && visibleTexts(main.findViewById(R.id.answered_recyclerview)).contains("#1"));
         XRecyclerView list = main.findViewById(R.id.answered_recyclerview);
+        // a pull-down and a load-more both sent before either answer arrives: the rows are not doubled
+        XRecyclerView.LoadingListener pull = (XRecyclerView.LoadingListener) field(XRecyclerView.class, list, "mLoadingListener");
+        pull.onRefresh();
+        pull.onLoadMore();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        settle();
+        assertEquals(2 + 2, list.getAdapter().getItemCount());
         assertEquals("#2", visibleTexts(list.findViewHolderForAdapterPosition(1).itemView).get(0));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -57,6 +68,23 @@ public class AnsweredJobTest extends AppTestBase {
         assertEquals(View.INVISIBLE, a.findViewById(R.id.preview_question).getVisibility());
         a.findViewById(R.id.next_question).performClick();
         waitFor(() -> "#2".equals(text(a, R.id.not_question_number)));
+    }
+
+    @Test
+    public void reviewClipPlaysAfterTheScreenComesBackAndALostServerShowsTheErrorView() throws Exception {
+        String token = login("13800000002");
+        answer(token, "20", "C");
+        answer(token, "21", "x");
+        ActivityController<AnalysisActivity> c = Robolectric.buildActivity(AnalysisActivity.class,
+                new Intent().putExtra("from", "0").putExtra("id", "20")).setup();
+        AnalysisActivity a = c.get();
+        waitFor(() -> a.findViewById(R.id.ib_play).isEnabled());
+        c.pause().stop().restart().resume();
+        a.findViewById(R.id.ib_play).performClick();
+        waitFor(() -> field(AnalysisActivity.class, a, "valueAnimator") != null); // the clip plays
+        serverUnreachable();
+        a.findViewById(R.id.next_question).performClick();
+        waitFor(() -> a.findViewById(R.id.error_root).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,10 +29,13 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import okhttp3.OkHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -37,7 +43,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import server.QuizServer;
 
@@ -45,16 +53,20 @@ import server.QuizServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static QuizServer server;
+    protected static final String CLIP = "http://api.quizbank.example/audio/listen1.wav";
     private static final ByteArrayOutputStream serverOut = new ByteArrayOutputStream();
 
     @Before
-    public void pointAppAtServer() {
+    public void pointAppAtServer() throws Exception {
         if (server == null) {
             server = QuizServer.start(0, new PrintStream(serverOut, true));
         }
         server.reset();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CLIP), new ShadowMediaPlayer.MediaInfo(500, 0));
+        // the file provider keeps the storage root of the first test (each test has its own)
+        ((Map<?, ?>) field(FileProvider.class, null, "sCache")).clear();
     }
 
     @After
@@ -146,6 +158,28 @@ public abstract class AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(type < 0 ? null
                 : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The server can't be reached: pooled connections dropped, the proxy at a closed port (until the next test). */
+    protected static void serverUnreachable() throws Exception {
+        ((OkHttpClient) field(Class.forName("com.eltavel.library.http.OkHttpEngine"), null, "mOkHttpClient")).connectionPool().evictAll();
+        System.setProperty("http.proxyPort", "1");
+    }
+
+    /** The fragment's view is destroyed and made anew, the fragment kept (as a pager or the back stack does). */
+    protected static void reattach(FragmentActivity activity, Class<?> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                activity.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+                activity.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+            }
+        }
+    }
+
+    protected static Object field(Class<?> cls, Object owner, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     protected static String text(Activity activity, int id) {

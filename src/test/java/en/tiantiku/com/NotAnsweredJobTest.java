@@ -18,11 +18,10 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import en.tiantiku.com.ui.MainActivity;
 import en.tiantiku.com.ui.answer.AnswerActivity;
+import en.tiantiku.com.ui.fragment.NotAnsweredFragment;
 import en.tiantiku.com.ui.login.RegisterActivity;
 
 import java.time.Duration;
-
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,6 +36,7 @@ public class NotAnsweredJobTest extends AppTestBase {
     public void chooseCategoryPageThroughAndOpenAQuestion() {
         login("13800000041");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        reattach(main, NotAnsweredFragment.class);
         networkChanged(ConnectivityManager.TYPE_WIFI);
         ListView categories = categories();
         assertEquals("[词汇, 12, 语法, 7, 听力, 5]", visibleTexts(categories).toString());
@@ -62,8 +62,7 @@ public class NotAnsweredJobTest extends AppTestBase {
     public void errorThenRefreshReplacesThenEmptyCategory() throws Exception {
         String token = login("13800000042");
         RuntimeEnvironment.getApplication().getSharedPreferences("User", 0).edit().putString("category", "语法").commit();
-        ((OkHttpClient) field("com.eltavel.library.http.OkHttpEngine", "mOkHttpClient")).connectionPool().evictAll();
-        System.setProperty("http.proxyPort", "1");
+        serverUnreachable();
         MainActivity main;
         try {
             main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -94,6 +93,7 @@ public class NotAnsweredJobTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         networkChanged(ConnectivityManager.TYPE_WIFI);
         ListView categories = categories();
+        assertFalse(visibleTexts(main.getWindow().getDecorView()).contains("努力加载中......"));
         assertEquals("[词汇, 12, 语法, 7, 听力, 5]", visibleTexts(categories).toString());
         categories.performItemClick(categories.getChildAt(0), 0, 0);
         rows(main, 10).findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -143,11 +143,5 @@ public class NotAnsweredJobTest extends AppTestBase {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, 50 + 80 * Math.min(i, 4), 0));
         }
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
-    }
-
-    private static Object field(String cls, String name) throws Exception {
-        java.lang.reflect.Field f = Class.forName(cls).getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,16 +19,17 @@ import en.tiantiku.com.ui.login.RegisterActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: the app's start for a logged-in user, and the stale-login rule. */
 public class StartJobTest extends AppTestBase {
 
-    private static Activity launch() {
+    private static ActivityController<MainActivity> launch() {
         Intent i = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, i).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, i).setup();
     }
 
     private static Dialog shown() {
@@ -42,7 +44,8 @@ public class StartJobTest extends AppTestBase {
         answer(token, "2", "B");
         server.setLatestVersion("1.1.0");
         server.grantVip("13800000000", "Y", "2024-01-01 10:00:00");
-        final Activity a = launch();
+        ActivityController<MainActivity> c = launch();
+        final Activity a = c.get();
         final PreferencesUtil prefs = PreferencesUtil.getInstance(a);
         waitFor(() -> "2".equals(text(a, R.id.total_answer_count_main))
                 && shown() != null && a.findViewById(R.id.iv_vip).getVisibility() == View.GONE
@@ -60,6 +63,10 @@ public class StartJobTest extends AppTestBase {
         assertEquals(3, ((ListView) shown().findViewById(R.id.lv_category)).getAdapter().getCount());
         networkChanged(-1);
         waitFor(() -> "当前无网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        // the network comes back while another screen covers this one (its state saved)
+        c.pause().saveInstanceState(new Bundle()).stop();
+        networkChanged(ConnectivityManager.TYPE_MOBILE);
+        settle();
     }
 
     /** A login the server no longer knows (209): login cleared, RegisterActivity opened; no update when current. */
@@ -69,7 +76,7 @@ public class StartJobTest extends AppTestBase {
         prefs.setLogin(true);
         prefs.saveParam("phone", "13900000000");
         prefs.saveParam("deviceId", "gone");
-        final Activity a = launch();
+        final Activity a = launch().get();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());

@@ -1,17 +1,24 @@
 package en.tiantiku.com;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
+import en.tiantiku.com.event.RefreshWrongQuestionDataEvent;
 import en.tiantiku.com.ui.MainActivity;
 import en.tiantiku.com.ui.answer.AnalysisActivity;
+import en.tiantiku.com.ui.fragment.WrongAnsweredFragment;
 
+import java.time.Duration;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,6 +90,33 @@ public class WrongJobTest extends AppTestBase {
         waitFor(a::isFinishing);
         String wrong = post("http://api.quizbank.example/en/wrong", "token", token);
         assertTrue(wrong.contains("\"id\":\"2\"") && !wrong.contains("\"id\":\"3\""));
+    }
+
+    @Test
+    public void nextPageLoadsAndARefreshAfterItStartsOverWithTheListsViewRemade() {
+        token = login("13800000002");
+        for (int id = 1; id <= 11; id++) {
+            answer(token, String.valueOf(id), "x");
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_wrongTi).performClick();
+        items(main, 12);
+        reattach(main, WrongAnsweredFragment.class);
+        XRecyclerView list = items(main, 12);
+        list.scrollToPosition(11);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        items(main, 13);
+        post("http://api.quizbank.example/en/del", "token", token, "question_id", "11");
+        EventBus.getDefault().post(new RefreshWrongQuestionDataEvent("1")); // as the review's delete does
+        items(main, 12);
+    }
+
+    /** The wrong list once it holds n items (rows, header and footer). */
+    private static XRecyclerView items(MainActivity main, int n) {
+        waitFor(() -> main.<XRecyclerView>findViewById(R.id.wrong_answered_recyclerview).getAdapter().getItemCount() == n);
+        return main.findViewById(R.id.wrong_answered_recyclerview);
     }
 
     @Test

@@ -157,6 +157,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissLoadView();
+        cancelDialog();
         ActivityCollector.removeActivity(this);
 
     }

@@ -33,6 +33,7 @@ public class DefaultNavigationBar extends AbsNavigationBar<DefaultNavigationBar.
         setImageRes(R.id.right_image_, getParams().mRightRes);
         setImageRes(R.id.left_image, getParams().mLeftRes);
         setVisibility(R.id.left_image, getParams().mLeftVisible);
+        setVisibility(R.id.right_text_delete, getParams().mRightVisible);
     }
 
     public static class Builder extends AbsNavigationBar.Builder {
@@ -114,7 +115,7 @@ public class DefaultNavigationBar extends AbsNavigationBar<DefaultNavigationBar.
             public String right_text_delete;
             public int mLeftRes;
             public int mRightRes;
-            public int mRightVisible = View.VISIBLE;
+            public int mRightVisible = View.GONE;
             public int mLeftVisible = View.VISIBLE;
             public View.OnClickListener mRightClickListener;
             public View.OnClickListener mRightDeleteClickListener;

@@ -205,9 +205,9 @@ public class MainActivity extends FragmentActivity {
 			if (notAnsweredFragment == null) {
 				notAnsweredFragment = new NotAnsweredFragment();
 				mFragmentTransaction.add(R.id.linearLayout_main, notAnsweredFragment).show(notAnsweredFragment);
-				mFragmentTransaction.commit();
+				mFragmentTransaction.commitAllowingStateLoss();
 			} else {
-				mFragmentTransaction.show(notAnsweredFragment).commit();
+				mFragmentTransaction.show(notAnsweredFragment).commitAllowingStateLoss();
 			}
 			break;
 		// ********************************已做题 目录*************************************************************
@@ -215,9 +215,9 @@ public class MainActivity extends FragmentActivity {
 			if (alreayAnswerFragment == null) {
 				alreayAnswerFragment = new AlreadyAnsweredFragment();
 				mFragmentTransaction.add(R.id.linearLayout_main, alreayAnswerFragment).show(alreayAnswerFragment);
-				mFragmentTransaction.commit();
+				mFragmentTransaction.commitAllowingStateLoss();
 			} else {
-				mFragmentTransaction.show(alreayAnswerFragment).commit();
+				mFragmentTransaction.show(alreayAnswerFragment).commitAllowingStateLoss();
 			}
 			break;
 		// ********************************做题 列表*************************************************************
@@ -230,18 +230,18 @@ public class MainActivity extends FragmentActivity {
 			if (wrongTiCollectionFragment == null) {
 				wrongTiCollectionFragment = new WrongAnsweredFragment();
 				mFragmentTransaction.add(R.id.linearLayout_main, wrongTiCollectionFragment).show(wrongTiCollectionFragment);
-				mFragmentTransaction.commit();
+				mFragmentTransaction.commitAllowingStateLoss();
 			} else {
-				mFragmentTransaction.show(wrongTiCollectionFragment).commit();
+				mFragmentTransaction.show(wrongTiCollectionFragment).commitAllowingStateLoss();
 			}
 			break;
 		case 4:
 			if (rangeListFragment == null) {
 				rangeListFragment = new RankFragment();
 				mFragmentTransaction.add(R.id.linearLayout_main, rangeListFragment).show(rangeListFragment);
-				mFragmentTransaction.commit();
+				mFragmentTransaction.commitAllowingStateLoss();
 			} else {
-				mFragmentTransaction.show(rangeListFragment).commit();
+				mFragmentTransaction.show(rangeListFragment).commitAllowingStateLoss();
 			}
 			break;
 
@@ -360,6 +360,7 @@ public class MainActivity extends FragmentActivity {
 			ConnectivityManager connectionManager = (ConnectivityManager) MainActivity.this
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = connectionManager.getActiveNetworkInfo();
+			isLogin = preferencesUtil.isLogin();
 			if (networkInfo != null && networkInfo.isAvailable()) {
 				switch (networkInfo.getType()) {
 				case ConnectivityManager.TYPE_MOBILE:

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.bigkoo.svprogresshud.SVProgressHUD;
 import com.eltavel.library.base.BaseActivity;
 import com.eltavel.library.dialog.AlertDialog;
@@ -180,9 +181,21 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onError(Exception e, String result) {
                         // The error body is parsed as a normal response, so codes such as 202
-                        // still reach dealWithData.
-                        QuestionDetail r = JSON.parseObject(result, QuestionDetail.class);
-                        dealWithData(r);
+                        // still reach dealWithData. No body, or one that is not JSON, shows the
+                        // error view.
+                        QuestionDetail r = null;
+                        try {
+                            r = JSON.parseObject(result, QuestionDetail.class);
+                        } catch (JSONException ignored) {
+                        }
+                        if (r == null) {
+                            mSVP.dismiss();
+                            mScroll.setVisibility(View.GONE);
+                            findViewById(R.id.ly_bottom).setVisibility(View.GONE);
+                            mErrorLayout.setVisibility(View.VISIBLE);
+                        } else {
+                            dealWithData(r);
+                        }
                     }
 
                     @Override
@@ -259,6 +272,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
         } else {
             mediaPlayer.reset();
         }
+        prepared = false;
 
         try {
 
@@ -268,6 +282,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
             mediaPlayer.prepareAsync();
 
         } catch (IOException e) {
+            Toast.makeText(this, "音频文件损坏", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 
@@ -345,6 +360,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                     .execute(new HttpCallBack<DeleteQuestionEntry>() {
                         @Override
                         public void onError(Exception e, String result) {
+                            ToastTool.toastByTag(getApplicationContext(), "删除失败");
                         }
 
                         @Override
@@ -526,10 +542,19 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The player released in onStop is built and prepared again for the question shown.
+        if (mCurrentData != null && !TextUtils.isEmpty(mCurrentData.getTaudio())) {
+            prepareMediaPlayer(mCurrentData.getTaudio());
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // The player is released on every stop. prepareMediaPlayer then builds a new one when the
-        // next question with audio loads.
+        // next question with audio loads, or for this one in onRestart.
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();

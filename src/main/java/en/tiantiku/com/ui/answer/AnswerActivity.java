@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.eltavel.library.base.BaseActivity;
 import com.eltavel.library.dialog.AlertDialog;
 import com.eltavel.library.http.HttpUtils;
@@ -250,6 +251,8 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
     }
 
     private void init() {
+        isPlaying = false;
+        isPause = false;
         mMediaPlayer = new MediaPlayer(); //创建mediaplayer对象
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);// 设置流媒体类型
         mMediaPlayer.setOnCompletionListener(this);
@@ -387,9 +390,19 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
                     public void onError(Exception e, String result) {
                         // A failed request is still parsed as a QuestionDetail and handled like a
                         // success, so a body carrying a code such as 202 still reaches
-                        // dealWithData.
-                        QuestionDetail r = JSON.parseObject(result, QuestionDetail.class);
-                        dealWithData(r);
+                        // dealWithData. No body, or one that is not JSON, shows the error view.
+                        QuestionDetail r = null;
+                        try {
+                            r = JSON.parseObject(result, QuestionDetail.class);
+                        } catch (JSONException ignored) {
+                        }
+                        if (r == null) {
+                            mParentScrollView.setVisibility(View.GONE);
+                            mErrorLayout.setVisibility(View.VISIBLE);
+                            mNextPreviewLayout.setVisibility(View.GONE);
+                        } else {
+                            dealWithData(r);
+                        }
                     }
 
                     @Override
@@ -445,6 +458,7 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
             // builds a new one with fresh listeners.
             mediaPlayer.reset();
         }
+        prepared = false;
         try {
             mediaPlayer.setDataSource(url);
             // Asynchronous. Playback starts only from onPrepared, which also re-enables the play
@@ -452,6 +466,7 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
             mediaPlayer.prepareAsync();
 
         } catch (IOException e) {
+            Toast.makeText(this, "音频文件损坏", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
@@ -795,6 +810,7 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
                     Log.d(TAG, "---------: 音频文件损坏");
                     Toast.makeText(this, "音频文件损坏", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
+                    return;
                 }
 
             }
@@ -838,11 +854,14 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
     }
 
     private void exit() {
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            mMediaPlayer.stop();
+        if (mMediaPlayer != null) {
+            if (mMediaPlayer.isPlaying()) {
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        mWorking = false;
     }
 
     @Override
@@ -862,10 +881,19 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The clip player released in onStop is built and prepared again for the question shown.
+        if (mCurrentData != null && !TextUtils.isEmpty(mCurrentData.getTaudio())) {
+            prepareMediaPlayer(mCurrentData.getTaudio());
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Releases the clip player on every stop. Nulling it makes prepareMediaPlayer create a new
-        // one for the next question.
+        // one for the next question, or for this one in onRestart.
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();

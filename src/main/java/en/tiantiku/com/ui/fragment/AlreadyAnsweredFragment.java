@@ -130,6 +130,9 @@ public class AlreadyAnsweredFragment extends Fragment {
     private void initData() {
         mSVP.show();
         String url;
+        // The response acts on the kind of request sent, even if a refresh or load-more starts
+        // meanwhile.
+        final boolean refresh = isRefresh;
         // The refresh URL carries no page parameter, so the server's default page stands in for
         // page 1.
         if (isRefresh) {
@@ -146,7 +149,7 @@ public class AlreadyAnsweredFragment extends Fragment {
                         if (result.getCode() == 200) {
                             // The list is cleared only on refresh, so load-more results are added
                             // after the existing rows.
-                            if (isRefresh) {
+                            if (refresh) {
                                 mAnsweredQuestionAdapter.clearData();
                             }
                             List<QuestionEntry> tempList = result.getData();

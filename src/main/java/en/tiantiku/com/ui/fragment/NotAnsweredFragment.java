@@ -69,7 +69,7 @@ public class NotAnsweredFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_not_answered, container, false);
         mXRecyclerView = (XRecyclerView) view.findViewById(R.id.not_answered_recyclerview);
         isLogin = PreferencesUtil.getInstance(mContext).isLogin();
-        // Paired with the unregister in onDestroy; until then both category events below reach
+        // Paired with the unregister in onDestroyView; until then both category events below reach
         // this fragment.
         EventBus.getDefault().register(this);
         tv_category_title = (TextView) view.findViewById(R.id.tv_category_title);
@@ -83,6 +83,8 @@ public class NotAnsweredFragment extends Fragment {
         // until a category is picked in the dialog that getCategory opens.
         if(!TextUtils.isEmpty(categoryRemark)){
             initData(categoryRemark);
+        }else{
+            mSVP.dismiss();
         }
         initView();
         return view;
@@ -204,6 +206,7 @@ public class NotAnsweredFragment extends Fragment {
      */
     private void loadingCategoryData(String url) {
         mSVP.show();
+        final boolean refresh = isRefresh;
         HttpUtils.with(mContext).post().url(url)
                 .execute(new HttpCallBack<QuestionListEntry>() {
                     @Override
@@ -213,7 +216,7 @@ public class NotAnsweredFragment extends Fragment {
                         // as they were.
                         if (result.getCode() == 200 || result.getCode() == 209) {
                             // A refresh replaces the list; a load-more appends to it.
-                            if (isRefresh) {
+                            if (refresh) {
                                 mNotAnsweredQuestionAdapter.clearData();
                             }
                             List<QuestionEntry> tempList = result.getData();
@@ -262,7 +265,7 @@ public class NotAnsweredFragment extends Fragment {
 
                     @Override
                     public void onError(Exception e, String result) {
-
+                        ToastTool.toastByTag(mContext,"题库分类信息加载失败");
                     }
                 });
     }
@@ -352,9 +355,9 @@ public class NotAnsweredFragment extends Fragment {
 
     //退出该界面的回调
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        //fragment销毁时取消接收消息
+    public void onDestroyView() {
+        super.onDestroyView();
+        //fragment视图销毁时取消接收消息, onCreateView 重新注册
         EventBus.getDefault().unregister(this);
     }
 }

@@ -70,7 +70,7 @@ public class WrongAnsweredFragment extends Fragment {
         mXRecyclerView.setLayoutManager(layoutManager);
         mXRecyclerView.setRefreshProgressStyle(0);
         mXRecyclerView.setLoadingMoreProgressStyle(7);
-        mXRecyclerView.setLoadingMoreEnabled(false);
+        mXRecyclerView.setLoadingMoreEnabled(true);
         mWrongAnsweredAdapter = new WrongAnsweredAdapter(getActivity(), mXRecyclerView);
         mXRecyclerView.setAdapter(mWrongAnsweredAdapter);
         mWrongAnsweredAdapter.setOnItemClickListener(new BHBaseAdapter.OnItemClickListener() {
@@ -130,6 +130,7 @@ public class WrongAnsweredFragment extends Fragment {
     private void initData() {
         mSVP.show();
         String url;
+        final boolean refresh = isRefresh;
         if (isRefresh) {
             url = "http://api.quizbank.example/en/wrong";
         } else {
@@ -144,7 +145,7 @@ public class WrongAnsweredFragment extends Fragment {
                         mSVP.dismiss();
                         if (result.getCode() == 200) {
                             // 如果是刷新的话 清空 原来的题目,重新获取
-                            if (isRefresh) {
+                            if (refresh) {
                                 mWrongAnsweredAdapter.clearData();
                             }
                             // 如果有下一页数据 可以加载下一页
@@ -204,6 +205,8 @@ public class WrongAnsweredFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshData(RefreshWrongQuestionDataEvent event) {
+        isRefresh = true;
+        nextPage = 1;
         initData();
     }
 
@@ -215,9 +218,9 @@ public class WrongAnsweredFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // 取消注册事件
+    public void onDestroyView() {
+        super.onDestroyView();
+        // 取消注册事件, onCreateView 重新注册
         EventBus.getDefault().unregister(this);
     }
 

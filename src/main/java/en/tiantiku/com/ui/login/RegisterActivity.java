@@ -213,13 +213,13 @@ public class RegisterActivity extends Activity {
 
                     @Override
                     public void onSuccess(CommonEntry result) {
-                        if (result.getCode() == 200) {
-                            ToastTool.toastByTag(RegisterActivity.this, result.getMessage());
-                        }
+                        // sent or refused, the server says which
+                        ToastTool.toastByTag(RegisterActivity.this, result.getMessage());
                     }
 
                     @Override
                     public void onError(Exception e) {
+                        ToastTool.toastByTag(RegisterActivity.this, "网络不可用");
                     }
                 });
     }

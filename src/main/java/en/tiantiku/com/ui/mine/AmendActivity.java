@@ -38,7 +38,8 @@ import en.tiantiku.com.tool.FileUtil;
 import en.tiantiku.com.ui.login.RegisterActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 
@@ -51,7 +52,7 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
     private ClearEditText mAmendName;
     private String oldName;
     private String newName;
-    private File mCameraFile;
+    private File mCameraFile = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
     private File mGalleryFile;
     private File mCropFile = new File(Environment.getExternalStorageDirectory(), "IMAGE_CROP_NAME.jpg");
     private String fileName;
@@ -176,7 +177,10 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
+        // camera, gallery and crop answer only when the user finished them
+        if (requestCode != 16061 && resultCode != RESULT_OK) {
+            return;
+        }
         switch (requestCode) {
             case 16061://相机权限请求
                 boolean hasReadSmsPermission = EasyPermission.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -209,13 +213,15 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
             case 3:// 取得裁剪后的图片
                 Uri inputUri=FileProvider7Tool.getUriForFile(this,mCropFile);
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(inputUri));
+                    InputStream in = getContentResolver().openInputStream(inputUri);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     fileName = String.valueOf(System.currentTimeMillis()) + ".jpg";
                     FileUtil.storeImage(bitmap, FileUtil.ROOT + "/" + fileName);
                     mAmendHead.setImageBitmap(bitmap);
                     //后台更新头像
                     upDateImage();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;

@@ -184,6 +184,7 @@ public class MeActivity extends BaseActivity {
                         } else if (result.getCode() == 209) {
                             ToastTool.toastByTag(mContext, "请重新登录");
                             PreferencesUtil.getInstance(getApplicationContext()).deleteUserData();
+                            isLogin = false;
                             startActivity(new Intent(mContext, RegisterActivity.class).putExtra("from", "1"));
                         }
                     }

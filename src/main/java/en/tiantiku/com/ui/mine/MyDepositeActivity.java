@@ -91,7 +91,7 @@ public class MyDepositeActivity extends BaseActivity {
                 .execute(new HttpCallBack<VipMessageEntry>() {
                     @Override
                     public void onError(Exception e, String result) {
-
+                        ToastTool.toastByTag(MyDepositeActivity.this, "服务器异常");
                     }
 
                     @Override
