@@ -40,7 +40,6 @@ public class LibraryRulesTest extends AppTestBase {
         login("13800000000");
         Activity answer = Robolectric.buildActivity(AnswerActivity.class,
                 new Intent().putExtra("from", 1).putExtra("id", "1")).setup().get();
-        assertEquals(2131624150, R.id.answer_commit);
         assertNotNull(shadowOf((android.view.View) answer.findViewById(R.id.answer_commit)).getOnClickListener());
         about.findViewById(R.id.left_image).performClick();
         assertTrue(about.isFinishing());

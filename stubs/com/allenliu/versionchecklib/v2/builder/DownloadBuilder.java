@@ -225,7 +225,7 @@ public class DownloadBuilder {
 
     private Notification.Builder notification(Context context, NotificationManager nm) {
         Notification.Builder nb;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel(CHANNEL, "版本更新", NotificationManager.IMPORTANCE_LOW));
             nb = new Notification.Builder(context, CHANNEL);
         } else {

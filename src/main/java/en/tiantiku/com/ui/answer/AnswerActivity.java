@@ -644,7 +644,7 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
     /*
     答题提交按钮
      */
-    @OnClick(value = 2131624150)
+    @OnClick(value = R.id.answer_commit)
     private void answerCommitClick(TextView answerCommit) {
         // Fast repeated taps are ignored so one answer is not sent twice.
         if (!DoubleClick.isFastDoubleClick()) {

@@ -67,7 +67,7 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
                 .setLeftListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setResult(273);
+                        setResult(0x111);
                         finish();
                     }
                 })
@@ -148,7 +148,7 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
             case R.id.item_popupwindows_photo:
                 Intent intentp = new Intent(Intent.ACTION_PICK);
                 intentp.setType("image/*");
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     mGalleryFile = new File(Environment.getExternalStorageDirectory(), "IMAGE_GALLERY_NAME.jpg");
                     Uri uriForFile = FileProvider7Tool.getUriForFile(this, mGalleryFile);
                     intentp.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
@@ -178,11 +178,11 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // camera, gallery and crop answer only when the user finished them
-        if (requestCode != 16061 && resultCode != RESULT_OK) {
+        if (requestCode != EasyPermission.SETTINGS_REQUEST_CODE && resultCode != RESULT_OK) {
             return;
         }
         switch (requestCode) {
-            case 16061://相机权限请求
+            case EasyPermission.SETTINGS_REQUEST_CODE://相机权限请求
                 boolean hasReadSmsPermission = EasyPermission.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (hasReadSmsPermission) {
                     photo();
@@ -190,7 +190,7 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
                 break;
             case 1:// 调用相机拍照
                 if (PhotoUtil.hasSdcard()) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Uri inputUri = FileProvider7Tool.getUriForFile(this, mCameraFile);
                         startPhotoZoom(inputUri);
                     } else {
@@ -284,7 +284,7 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
             Log.e("error", "The uri is not exist.");
         } else {
             Intent intent = new Intent("com.android.camera.action.CROP");
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri outPutUri = Uri.fromFile(mCropFile);
                 intent.setDataAndType(uri, "image/*");
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, outPutUri);
@@ -293,7 +293,7 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
             } else {
                 //设置想要裁剪后生成的文件地址
                 Uri outPutUri = Uri.fromFile(mCropFile);
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     String url = GetImagePath.getPath(this, uri);
                     intent.setDataAndType(Uri.fromFile(new File(url)), "image/*");
                 } else {
@@ -365,7 +365,7 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
 
     @Override
     public void onBackPressed() {
-        setResult(273);
+        setResult(0x111);
         finish();
     }
 }
