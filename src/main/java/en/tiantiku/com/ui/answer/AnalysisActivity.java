@@ -369,7 +369,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                             // wrong-question list is told to refresh by event before this screen
                             // closes.
                             if (result.getCode() == 200) {
-                                ToastTool.toastByTag(getApplicationContext(), result.getMessage() + "," + "请重新刷新");
+                                ToastTool.toastByTag(getApplicationContext(), result.getMessage() + ",请重新刷新");
                                 CommonRequest.getAnswerNotes(AnalysisActivity.this);
                                 EventBus.getDefault().post(new RefreshWrongQuestionDataEvent("删除错题成功后重新刷新错题集列表")); //删除错题成功后重新刷新错题集列表
                                 finish();
@@ -526,14 +526,12 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
     @OnClick(R.id.preview_question)
     private void previewQuestionClick(TextView tv) {
         // pid is a question id, which getQuestionDetail appends to the base path.
-        String url = mCurrentData.getPid();
-        getQuestionDetail(url);
+        getQuestionDetail(mCurrentData.getPid());
     }
 
     @OnClick(R.id.next_question)
     private void nextQuestionClick(TextView tv) {
-        String url = mCurrentData.getNid();
-        getQuestionDetail(url);
+        getQuestionDetail(mCurrentData.getNid());
     }
 
     @Override

@@ -153,7 +153,7 @@ public class AlreadyAnsweredFragment extends Fragment {
                                 mAnsweredQuestionAdapter.clearData();
                             }
                             List<QuestionEntry> tempList = result.getData();
-                            canLoad = (tempList.size() > 0) ? true : false;
+                            canLoad = tempList.size() > 0;
                             mAnsweredQuestionAdapter.addData(tempList);
                             mAnsweredQuestionAdapter.notifyDataSetChanged();
                             // The empty view is shown only when the whole list is empty after the

@@ -191,9 +191,9 @@ public class NotAnsweredFragment extends Fragment {
         String url;
         // Refresh requests send no page parameter; paging requests send nextPage.
         if (isRefresh) {
-            url = "http://api.quizbank.example/category/noanswer?lang=" + ("en&remark=" + flag);
+            url = "http://api.quizbank.example/category/noanswer?lang=en&remark=" + flag;
         } else {
-            url = "http://api.quizbank.example/category/noanswer?lang=" + ("en&remark=" + flag + "&page=" + nextPage);
+            url = "http://api.quizbank.example/category/noanswer?lang=en&remark=" + flag + "&page=" + nextPage;
         }
         // The title always shows the remark being requested, including on paging requests.
         tv_category_title.setText(flag);
@@ -242,7 +242,7 @@ public class NotAnsweredFragment extends Fragment {
 
     //获取分类的数据
     private void getCategory() {
-        String url_category = "http://api.quizbank.example/category/" + "en";
+        String url_category = "http://api.quizbank.example/category/en";
         HttpUtils.with(mContext).post().url(url_category)
                 .execute(new HttpCallBack<CategoryListEntry>() {
                     @Override
@@ -274,7 +274,7 @@ public class NotAnsweredFragment extends Fragment {
     private void getCategoryQuestion(String remark) {
         String url;
         mSVP.show();
-        url = "http://api.quizbank.example/category/noanswer?lang=" + "en&remark=" + remark;
+        url = "http://api.quizbank.example/category/noanswer?lang=en&remark=" + remark;
         HttpUtils.with(mContext).post().url(url)
                 .execute(new HttpCallBack<QuestionListEntry>() {
                     @Override

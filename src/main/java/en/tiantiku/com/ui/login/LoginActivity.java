@@ -14,9 +14,6 @@ import en.tiantiku.com.R;
 import en.tiantiku.com.base.DefaultNavigationBar;
 import en.tiantiku.com.ui.MainActivity;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class LoginActivity extends BaseActivity {
 
     @ViewById(R.id.login_phone)
@@ -70,7 +67,6 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void login() {
-        Map<String, Object> params = new HashMap<>();
         startActivity(MainActivity.class);
 
     }

@@ -5,9 +5,6 @@ import com.eltavel.library.base.BaseActivity;
 import en.tiantiku.com.R;
 import en.tiantiku.com.base.DefaultNavigationBar;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class UserAgreementActivity extends BaseActivity {
 
 
@@ -21,7 +18,6 @@ public class UserAgreementActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        Map<String, Object> params = new HashMap<>();
 
     }
 

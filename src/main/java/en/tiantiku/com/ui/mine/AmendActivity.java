@@ -40,7 +40,6 @@ import en.tiantiku.com.ui.login.RegisterActivity;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
 import java.util.List;
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
@@ -76,7 +75,7 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
 
     @Override
     protected void initData() {
-        new HashMap<>();
+
     }
 
     @Override

@@ -110,7 +110,7 @@ public class MeActivity extends BaseActivity {
         mRecommendAdapter.setOnItemClickListener(new BHBaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BHBaseAdapter adapter, View view, int position) {
-                RecommendEntry.RecommendBean bean = (RecommendEntry.RecommendBean) mRecommendAdapter.getData().get(position);
+                RecommendEntry.RecommendBean bean = mRecommendAdapter.getData().get(position);
                 if (bean != null) {
                     if (TextUtils.equals(bean.getPname(), mContext.getPackageName())) {
                         ToastTool.toastByTag(mContext,"已是当前应用");

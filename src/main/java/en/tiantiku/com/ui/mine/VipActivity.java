@@ -55,8 +55,6 @@ public class VipActivity extends BaseActivity {
     @Override
     protected void initData() {
 
-        Map<String,Object> params=new HashMap<>();
-
         HttpUtils.with(this).post().url("http://api.service.example/en/vip").execute(new HttpCallBack<VipEntry>() {
             @Override
             public void onError(Exception e, String result) {
