@@ -29,7 +29,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected Dialog dg;
     private View mLoadingView;
-    private WindowManager.LayoutParams mlodingParams;
+    private WindowManager.LayoutParams mLoadingParams;
     private SwipeBackLayout mSwipeBackLayout;
 
 
@@ -80,20 +80,20 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void addLoadView() {
         WindowManager mWM = getWindowManager();
-        mlodingParams = new WindowManager.LayoutParams();
+        mLoadingParams = new WindowManager.LayoutParams();
         int statusBarHeight = ScreenUtils.getStatusHeight(BaseActivity.this);
         int titleBarHeight = (int) getResources().getDimension(R.dimen.title_height);
         // The view fills the screen below the status bar and title bar. For example, 1920 - 72 -
         // 144 gives a height of 1704 px, and BOTTOM gravity leaves the title visible.
-        mlodingParams.height = ScreenUtils.getScreenHeight(BaseActivity.this) - statusBarHeight - titleBarHeight;
-        mlodingParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        mLoadingParams.height = ScreenUtils.getScreenHeight(BaseActivity.this) - statusBarHeight - titleBarHeight;
+        mLoadingParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         // The view is not focusable and not touch-modal, so key input and touches outside it still
         // reach the activity.
-        mlodingParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE|WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        mlodingParams.format = PixelFormat.RGBA_8888;
-        mlodingParams.gravity = Gravity.BOTTOM;
+        mLoadingParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE|WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        mLoadingParams.format = PixelFormat.RGBA_8888;
+        mLoadingParams.gravity = Gravity.BOTTOM;
         mLoadingView = new LoadView(BaseActivity.this);
-        mWM.addView(mLoadingView, mlodingParams);
+        mWM.addView(mLoadingView, mLoadingParams);
     }
 
 
@@ -107,7 +107,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             WindowManager mWM = getWindowManager();
             mWM.removeView(mLoadingView);
             mLoadingView = null;
-            mlodingParams = null;
+            mLoadingParams = null;
         }
 
     }

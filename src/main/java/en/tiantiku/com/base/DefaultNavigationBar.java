@@ -86,8 +86,8 @@ public class DefaultNavigationBar extends AbsNavigationBar<DefaultNavigationBar.
         }
 
         //设置右面点击监听
-        public Builder setRightListener(View.OnClickListener rrightListener) {
-            P.mRightClickListener = rrightListener;
+        public Builder setRightListener(View.OnClickListener rightListener) {
+            P.mRightClickListener = rightListener;
             return this;
         }
 

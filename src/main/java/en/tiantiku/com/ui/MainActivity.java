@@ -121,7 +121,7 @@ public class MainActivity extends FragmentActivity {
 
 	private boolean isLogin;
 	private PreferencesUtil preferencesUtil;
-	private ImageView img1, img2; // 用户反馈、用户vip
+	private ImageView feedbackImg, vipImg; // 用户反馈、用户vip
 
 
 	@Override
@@ -129,12 +129,12 @@ public class MainActivity extends FragmentActivity {
 		super.onAttachFragment(fragment);
 		if (notAnsweredFragment == null && fragment instanceof NotAnsweredFragment) {
 			notAnsweredFragment = fragment;
-		} else if (alreayAnswerFragment == null && fragment instanceof AlreadyAnsweredFragment) {
-			alreayAnswerFragment = fragment;
+		} else if (alreadyAnswerFragment == null && fragment instanceof AlreadyAnsweredFragment) {
+			alreadyAnswerFragment = fragment;
 		} else if (wrongTiCollectionFragment == null && fragment instanceof WrongAnsweredFragment) {
 			wrongTiCollectionFragment = fragment;
-		} else if (rangeListFragment == null && fragment instanceof RankFragment) {
-			rangeListFragment = fragment;
+		} else if (rankListFragment == null && fragment instanceof RankFragment) {
+			rankListFragment = fragment;
 		}
 
 	}
@@ -146,8 +146,8 @@ public class MainActivity extends FragmentActivity {
 		StatusBar.status(this);
 		EventBus.getDefault().register(this);
 		ActivityCollector.addActivity(this);// 加入当前活动至活动集合,
-		img1 = (ImageView) findViewById(R.id.user_reflect);// 用户反馈
-		img2 = (ImageView) findViewById(R.id.iv_vip);// 用户vip
+		feedbackImg = (ImageView) findViewById(R.id.user_reflect);// 用户反馈
+		vipImg = (ImageView) findViewById(R.id.iv_vip);// 用户vip
 		ViewUtils.inject(this);
 		preferencesUtil = PreferencesUtil.getInstance(this);
 		isLogin = preferencesUtil.isLogin();
@@ -164,7 +164,7 @@ public class MainActivity extends FragmentActivity {
 			setHeadImg();
 			initIsVip();
 		} else {
-			img2.setVisibility(View.VISIBLE);
+			vipImg.setVisibility(View.VISIBLE);
 			setVipOrUserReflectListener();
 			preferencesUtil.saveParam("isVip", false);
 		}
@@ -179,11 +179,11 @@ public class MainActivity extends FragmentActivity {
 
 	private Fragment notAnsweredFragment;
 
-	private Fragment alreayAnswerFragment;
+	private Fragment alreadyAnswerFragment;
 
 	private Fragment wrongTiCollectionFragment;
 
-	private Fragment rangeListFragment;
+	private Fragment rankListFragment;
 
 
 
@@ -212,12 +212,12 @@ public class MainActivity extends FragmentActivity {
 			break;
 		// ********************************已做题 目录*************************************************************
 		case 1:
-			if (alreayAnswerFragment == null) {
-				alreayAnswerFragment = new AlreadyAnsweredFragment();
-				mFragmentTransaction.add(R.id.linearLayout_main, alreayAnswerFragment).show(alreayAnswerFragment);
+			if (alreadyAnswerFragment == null) {
+				alreadyAnswerFragment = new AlreadyAnsweredFragment();
+				mFragmentTransaction.add(R.id.linearLayout_main, alreadyAnswerFragment).show(alreadyAnswerFragment);
 				mFragmentTransaction.commitAllowingStateLoss();
 			} else {
-				mFragmentTransaction.show(alreayAnswerFragment).commitAllowingStateLoss();
+				mFragmentTransaction.show(alreadyAnswerFragment).commitAllowingStateLoss();
 			}
 			break;
 		// ********************************做题 列表*************************************************************
@@ -236,12 +236,12 @@ public class MainActivity extends FragmentActivity {
 			}
 			break;
 		case 4:
-			if (rangeListFragment == null) {
-				rangeListFragment = new RankFragment();
-				mFragmentTransaction.add(R.id.linearLayout_main, rangeListFragment).show(rangeListFragment);
+			if (rankListFragment == null) {
+				rankListFragment = new RankFragment();
+				mFragmentTransaction.add(R.id.linearLayout_main, rankListFragment).show(rankListFragment);
 				mFragmentTransaction.commitAllowingStateLoss();
 			} else {
-				mFragmentTransaction.show(rangeListFragment).commitAllowingStateLoss();
+				mFragmentTransaction.show(rankListFragment).commitAllowingStateLoss();
 			}
 			break;
 
@@ -254,12 +254,12 @@ public class MainActivity extends FragmentActivity {
 	private void hideFragments(FragmentTransaction transaction) {
 		if (null != notAnsweredFragment)
 			transaction.hide(notAnsweredFragment);
-		if (null != alreayAnswerFragment)
-			transaction.hide(alreayAnswerFragment);
+		if (null != alreadyAnswerFragment)
+			transaction.hide(alreadyAnswerFragment);
 		if (null != wrongTiCollectionFragment)
 			transaction.hide(wrongTiCollectionFragment);
-		if (null != rangeListFragment)
-			transaction.hide(rangeListFragment);
+		if (null != rankListFragment)
+			transaction.hide(rankListFragment);
 	}
 
 	private void changeColor() {
@@ -372,7 +372,7 @@ public class MainActivity extends FragmentActivity {
 						setHeadImg();
 						initIsVip();
 					} else {
-						img2.setVisibility(View.VISIBLE);
+						vipImg.setVisibility(View.VISIBLE);
 						setVipOrUserReflectListener();
 						preferencesUtil.saveParam("isVip", false);
 					}
@@ -385,7 +385,7 @@ public class MainActivity extends FragmentActivity {
 						setHeadImg();
 						initIsVip();
 					} else {
-						img2.setVisibility(View.VISIBLE);
+						vipImg.setVisibility(View.VISIBLE);
 						setVipOrUserReflectListener();
 						preferencesUtil.saveParam("isVip", false);
 					}
@@ -437,7 +437,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void hasAnswer(String abc) {
+	public void hasAnswer(String event) {
 		CommonRequest.getAnswerNotes(this);
 	}
 
@@ -467,24 +467,24 @@ public class MainActivity extends FragmentActivity {
 					@Override
 					public UIData onRequestVersionSuccess(String result) {
 						Log.d("MainActivity", "onRequestVersionSuccess: " + result);
-						UIData crateUIData = null;
+						UIData uiData = null;
 						if (TextUtils.isEmpty(result)) {
-							return crateUIData;
+							return uiData;
 						}
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							if (jsonObject.has("code") && jsonObject.getInt("code") == 300) {
 								String durl = jsonObject.getJSONObject("data").getString("url");
-								crateUIData = UIData.create();
-								crateUIData.setTitle(getString(R.string.update_title));
-								crateUIData.setDownloadUrl(durl);
-								crateUIData.setContent(getString(R.string.updatecontent));
+								uiData = UIData.create();
+								uiData.setTitle(getString(R.string.update_title));
+								uiData.setDownloadUrl(durl);
+								uiData.setContent(getString(R.string.updatecontent));
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						return crateUIData;
+						return uiData;
 					}
 
 					@Override
@@ -596,13 +596,13 @@ public class MainActivity extends FragmentActivity {
 				if (result.getCode() == 200) {
 					// 是vip
 					preferencesUtil.saveParam("isVip", true);
-					img2.setVisibility(View.GONE);
+					vipImg.setVisibility(View.GONE);
 					setVipOrUserReflectListener();
 
 				} else {
 
 					preferencesUtil.saveParam("isVip", false);
-					img2.setVisibility(View.VISIBLE);
+					vipImg.setVisibility(View.VISIBLE);
 					setVipOrUserReflectListener();
 
 				}
@@ -687,10 +687,10 @@ public class MainActivity extends FragmentActivity {
 	 * 监听vip和用户反馈
 	 */
 	private void setVipOrUserReflectListener() {
-		getScreenHeighandWidth(); // 获取屏幕高宽
-		img2.setOnTouchListener(mListener);
-		img1.setOnTouchListener(mListener);
-		img2.setOnClickListener(new View.OnClickListener() {
+		getScreenHeightAndWidth(); // 获取屏幕高宽
+		vipImg.setOnTouchListener(mListener);
+		feedbackImg.setOnTouchListener(mListener);
+		vipImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				boolean isVip = (boolean) preferencesUtil.getParam("isVip", false);
@@ -701,7 +701,7 @@ public class MainActivity extends FragmentActivity {
 				}
 			}
 		});
-		img1.setOnClickListener(new View.OnClickListener() {
+		feedbackImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(MainActivity.this, FeedbackActivity.class));
@@ -743,7 +743,7 @@ public class MainActivity extends FragmentActivity {
 	/**
 	 * 获取屏幕高宽
 	 */
-	private void getScreenHeighandWidth() {
+	private void getScreenHeightAndWidth() {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenHeight = dm.heightPixels;
 		screenWidth = dm.widthPixels;

@@ -127,8 +127,8 @@ public class NotAnsweredFragment extends Fragment {
                     public void run() {
                         isRefresh = true;
                         nextPage = 1;
-                        String categoryReamrk = sp.getString("category", "");
-                        initData(categoryReamrk);
+                        String categoryRemark = sp.getString("category", "");
+                        initData(categoryRemark);
                         mXRecyclerView.refreshComplete();
 
                     }
@@ -148,8 +148,8 @@ public class NotAnsweredFragment extends Fragment {
                                 // The page is advanced before the request goes out. For example,
                                 // after pages 1 and 2 have loaded, this asks for page 3.
                                 nextPage++;
-                                String categoryReamrk = sp.getString("category", "");
-                                initData(categoryReamrk);
+                                String categoryRemark = sp.getString("category", "");
+                                initData(categoryRemark);
                                 mXRecyclerView.loadMoreComplete();
                             }
                         }, 1000);
@@ -187,16 +187,16 @@ public class NotAnsweredFragment extends Fragment {
         });
     }
 
-    private void initData(String flag) {
+    private void initData(String remark) {
         String url;
         // Refresh requests send no page parameter; paging requests send nextPage.
         if (isRefresh) {
-            url = "http://api.quizbank.example/category/noanswer?lang=en&remark=" + flag;
+            url = "http://api.quizbank.example/category/noanswer?lang=en&remark=" + remark;
         } else {
-            url = "http://api.quizbank.example/category/noanswer?lang=en&remark=" + flag + "&page=" + nextPage;
+            url = "http://api.quizbank.example/category/noanswer?lang=en&remark=" + remark + "&page=" + nextPage;
         }
         // The title always shows the remark being requested, including on paging requests.
-        tv_category_title.setText(flag);
+        tv_category_title.setText(remark);
         loadingCategoryData(url);
 
     }
@@ -302,7 +302,7 @@ public class NotAnsweredFragment extends Fragment {
     }
 
     //展示选择弹出框
-    private AlertDialog alertDialog2;
+    private AlertDialog alertDialog;
     private void showDialog(List<CategoryListEntry.CategoryEntry> categoryList) {
         View view = View.inflate(mContext, R.layout.popwindow_to_category, null);
         ListView lv_category = (ListView) view.findViewById(R.id.lv_category);
@@ -316,11 +316,11 @@ public class NotAnsweredFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 selectCategory(i);
-                alertDialog2.dismiss();
+                alertDialog.dismiss();
             }
         });
-        alertDialog2 = dialog.create();
-        alertDialog2.show();
+        alertDialog = dialog.create();
+        alertDialog.show();
     }
 
     //选择分类后更新分类标签
@@ -347,7 +347,7 @@ public class NotAnsweredFragment extends Fragment {
 
     //接收禁用分类按钮消息的对象
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void categoryUndisabled(CategoryTextViewEvent event) {
+    public void disableCategory(CategoryTextViewEvent event) {
         if (event != null) {
             tv_category.setClickable(false);
         }
