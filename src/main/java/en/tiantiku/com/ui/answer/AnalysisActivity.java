@@ -90,18 +90,18 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
     @ViewById(R.id.pb_horizontal)
     private ProgressBar progressBar;
     @ViewById(R.id.ll_container)
-    private LinearLayout linearLayout;
+    private LinearLayout audioLayout;
     private MediaPlayer mediaPlayer;
     private boolean prepared = false;
     private boolean needPlaying = false;
     ValueAnimator valueAnimator;
     private Map<String, Object> params;
     private AlertDialog dialog;
-    private AlertDialog dialog2;
+    private AlertDialog vipDialog;
     @ViewById(R.id.sv_one)
     private ScrollView mScroll;
     @ViewById(R.id.tv_tag_en)
-    private TextView tv_tag_two;
+    private TextView tv_tag;
     @ViewById(R.id.text_correct_answer)
     private TextView text_correct_answer;
 
@@ -217,10 +217,10 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
             // Questions without audio hide the whole player row, so the play button stays disabled
             // and out of sight.
             if (mCurrentData.getTaudio() != null && !mCurrentData.getTaudio().isEmpty()) {
-                linearLayout.setVisibility(View.VISIBLE);
+                audioLayout.setVisibility(View.VISIBLE);
                 prepareMediaPlayer(mCurrentData.getTaudio());
             } else {
-                linearLayout.setVisibility(View.GONE);
+                audioLayout.setVisibility(View.GONE);
             }
 
             updateCurrentPager(false, "");
@@ -235,7 +235,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
      * The player is built once with its listeners. Later calls reuse it through reset(), which
      * returns it to the idle state that setDataSource requires and keeps the listeners attached.
      */
-    private void prepareMediaPlayer(String s) {
+    private void prepareMediaPlayer(String url) {
 
         if (mediaPlayer == null) {
 
@@ -276,7 +276,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
 
         try {
 
-            mediaPlayer.setDataSource(s);
+            mediaPlayer.setDataSource(url);
 
             // Preparation is asynchronous, and onPrepared enables the play button.
             mediaPlayer.prepareAsync();
@@ -296,13 +296,13 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.all_vip_cancel:
                 finish();
-                dialog2.cancel();
+                vipDialog.cancel();
                 break;
 
             case R.id.all_vip_to_pay:
                 Intent intent = new Intent(this, VipActivity.class);
                 startActivity(intent);
-                dialog2.cancel();
+                vipDialog.cancel();
                 finish();
                 break;
         }
@@ -313,15 +313,15 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
      * The dialog routes its buttons to this activity's onClick.
      */
     private void setIsNotVip(String message) {
-        dialog2 = new AlertDialog.Builder(this)
+        vipDialog = new AlertDialog.Builder(this)
                 .setContentView(R.layout.popwindow_to_vip)
                 .showInCenter(true)
                 .show();
-        TextView all_pop_message = (TextView) dialog2.findViewById(R.id.all_pop_message);
+        TextView all_pop_message = (TextView) vipDialog.findViewById(R.id.all_pop_message);
         all_pop_message.setText(message);
 
-        dialog2.getView(R.id.all_vip_cancel).setOnClickListener(this);
-        dialog2.getView(R.id.all_vip_to_pay).setOnClickListener(this);
+        vipDialog.getView(R.id.all_vip_cancel).setOnClickListener(this);
+        vipDialog.getView(R.id.all_vip_to_pay).setOnClickListener(this);
     }
 
     private void showDeleteDiaLog() {
@@ -390,13 +390,13 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
     private void updateCurrentPager(boolean isUpdate, String message) {
         if (isUpdate) {
             setIsNotVip(message);
-            LinearLayout ly_bootom = (LinearLayout) findViewById(R.id.ly_bottom);
+            LinearLayout ly_bottom = (LinearLayout) findViewById(R.id.ly_bottom);
             mScroll.setVisibility(View.GONE);
-            ly_bootom.setVisibility(View.GONE);
+            ly_bottom.setVisibility(View.GONE);
         } else {
-            LinearLayout ly_bootom = (LinearLayout) findViewById(R.id.ly_bottom);
+            LinearLayout ly_bottom = (LinearLayout) findViewById(R.id.ly_bottom);
             mScroll.setVisibility(View.VISIBLE);
-            ly_bootom.setVisibility(View.VISIBLE);
+            ly_bottom.setVisibility(View.VISIBLE);
         }
     }
 
@@ -458,7 +458,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
         //题目编号
         mNotQuestionNumber.setText("#" + mCurrentData.getId());
 
-        tv_tag_two.setText(" 【" + mCurrentData.getRemark() + "】");
+        tv_tag.setText(" 【" + mCurrentData.getRemark() + "】");
 
         //题目做错或做对情况
         mNotAnsweredPeopleCount.setText(TextStyleTool.getTopStyle(this,
@@ -485,10 +485,10 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
             mAnswerD.setVisibility(View.VISIBLE);
         }
         //“1”:单选，“2”:填空,“3”:完形填空，“4”:口译,“5”:笔译
-        String mType = mCurrentData.getType();
+        String type = mCurrentData.getType();
         int result = mCurrentData.getResult();
         // Only types 1 and 3 have choices to show. The other types hide the radio group.
-        switch (mType) {
+        switch (type) {
             case "1":
             case "3":
                 mRadioGroupAnalysis.setVisibility(View.VISIBLE);
@@ -504,7 +504,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
         mMyAnswer.setText(mCurrentData.getAnswered());
 
         // Interpreting and translating (4, 5) get a reference answer without a right/wrong mark.
-        if ("4".equals(mType) || "5".equals(mType)) {
+        if ("4".equals(type) || "5".equals(type)) {
             mAnalysisErrorOrCorrect.setVisibility(View.GONE);
             text_correct_answer.setText("参考答案");
         } else {

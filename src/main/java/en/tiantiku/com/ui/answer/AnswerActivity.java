@@ -112,7 +112,7 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
     @ViewById(R.id.parent_scroll_view)
     private ScrollView mParentScrollView;//整体根布局
     @ViewById(R.id.ll_container)
-    private LinearLayout linearLayout;
+    private LinearLayout audioLayout;
     @ViewById(R.id.view_line)
     private View view_line;
     @ViewById(R.id.ib_play)
@@ -420,10 +420,10 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
         if (result.getCode() == 200) {
             mCurrentData = result.getData();
             if (mCurrentData.getTaudio() != null && !mCurrentData.getTaudio().isEmpty()) {
-                linearLayout.setVisibility(View.VISIBLE);
+                audioLayout.setVisibility(View.VISIBLE);
                 prepareMediaPlayer(mCurrentData.getTaudio());
             } else {
-                linearLayout.setVisibility(View.GONE);
+                audioLayout.setVisibility(View.GONE);
             }
             setView();
         } else if (result.getCode() == 202) {

@@ -50,9 +50,9 @@ public class RegisterActivity extends Activity {
     @ViewById(R.id.register_code_button)
     private TextView mRegisterCodeButton;
     @ViewById(R.id.cb_protocol)
-    private CheckBox checkBox;
+    private CheckBox mProtocolCheck;
     @ViewById(R.id.tv_protocol)
-    private TextView textView;
+    private TextView mProtocolText;
 
     private String mPhone;
     private String mCode;
@@ -120,9 +120,9 @@ public class RegisterActivity extends Activity {
             }
         }, privacyStart, privacyStart + "隐私政策".length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        textView.setText(spannableString);
-        textView.setMovementMethod(LinkMovementMethod.getInstance());
-        textView.setHighlightColor(Color.WHITE);
+        mProtocolText.setText(spannableString);
+        mProtocolText.setMovementMethod(LinkMovementMethod.getInstance());
+        mProtocolText.setHighlightColor(Color.WHITE);
 
     }
 
@@ -139,7 +139,7 @@ public class RegisterActivity extends Activity {
         mPhone = mRegisterPhone.getEditableText().toString().trim();
 
         if (!ToastTool.checkStrEmpty(this, mPhone, "请输入手机号") && !ToastTool.checkStrEmpty(this, mCode, "请输入验证码")) {
-            if (!checkBox.isChecked()) {
+            if (!mProtocolCheck.isChecked()) {
                 Toast.makeText(this, "请先同意用户协议和隐私政策", Toast.LENGTH_SHORT).show();
             } else {
                 register();

@@ -56,7 +56,7 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
     private File mCropFile = new File(Environment.getExternalStorageDirectory(), "IMAGE_CROP_NAME.jpg");
     private String fileName;
     private AlertDialog dialog;
-    private AlertDialog dialog2;
+    private AlertDialog exitDialog;
     private PreferencesUtil preferencesUtil;
 
     @Override
@@ -124,14 +124,14 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
         //两个pop
         switch (v.getId()) {
             case R.id.exit_login:
-                dialog2 = new AlertDialog.Builder(this)
+                exitDialog = new AlertDialog.Builder(this)
                         .setContentView(R.layout.popwindow_to_vip)
                         .showInCenter(true)
                         .show();
-                dialog2.setText(R.id.all_pop_message, "确定退出登录吗？");
-                dialog2.setText(R.id.all_vip_to_pay, "确定");
-                dialog2.getView(R.id.all_vip_cancel).setOnClickListener(this);
-                dialog2.getView(R.id.all_vip_to_pay).setOnClickListener(this);
+                exitDialog.setText(R.id.all_pop_message, "确定退出登录吗？");
+                exitDialog.setText(R.id.all_vip_to_pay, "确定");
+                exitDialog.getView(R.id.all_vip_cancel).setOnClickListener(this);
+                exitDialog.getView(R.id.all_vip_to_pay).setOnClickListener(this);
                 break;
             case R.id.item_popupwindows_camera:
                 Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -145,15 +145,15 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
                 }
                 break;
             case R.id.item_popupwindows_photo:
-                Intent intentp = new Intent(Intent.ACTION_PICK);
-                intentp.setType("image/*");
+                Intent gallery = new Intent(Intent.ACTION_PICK);
+                gallery.setType("image/*");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     mGalleryFile = new File(Environment.getExternalStorageDirectory(), "IMAGE_GALLERY_NAME.jpg");
                     Uri uriForFile = FileProvider7Tool.getUriForFile(this, mGalleryFile);
-                    intentp.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
-                    startActivityForResult(intentp, 2);
+                    gallery.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
+                    startActivityForResult(gallery, 2);
                 } else {
-                    startActivityForResult(intentp, 2);
+                    startActivityForResult(gallery, 2);
                 }
                 dialog.cancel();
                 break;
@@ -161,10 +161,10 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
                 dialog.cancel();
                 break;
             case R.id.all_vip_cancel:
-                dialog2.cancel();
+                exitDialog.cancel();
                 break;
             case R.id.all_vip_to_pay:
-                dialog2.cancel();
+                exitDialog.cancel();
                 PreferencesUtil.getInstance(this).setLogin(false);
                 preferencesUtil.saveParam("isVip",false);
                 startActivity(new Intent(this, RegisterActivity.class));
@@ -182,8 +182,8 @@ public class AmendActivity extends BaseActivity implements EasyPermission.Permis
         }
         switch (requestCode) {
             case EasyPermission.SETTINGS_REQUEST_CODE://相机权限请求
-                boolean hasReadSmsPermission = EasyPermission.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (hasReadSmsPermission) {
+                boolean hasCameraPermission = EasyPermission.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if (hasCameraPermission) {
                     photo();
                 }
                 break;

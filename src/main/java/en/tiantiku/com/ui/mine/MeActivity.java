@@ -69,7 +69,7 @@ public class MeActivity extends BaseActivity {
     private TextView common_question;
 
     @ViewById(R.id.my_data)
-    private LinearLayout mydate;
+    private LinearLayout my_data;
 
     @ViewById(R.id.vip_note)
     private TextView vip_note;
@@ -247,7 +247,7 @@ public class MeActivity extends BaseActivity {
     }
 
     @OnClick(R.id.fr_qs)
-    private void meFr_qsqsClick(TextView meCommon) {
+    private void meFr_qsClick(TextView meCommon) {
         if (MarketTool.hasPackage(mContext, "fr.tiantiku.com")) {
             Intent intent = mContext.getPackageManager().getLaunchIntentForPackage("fr.tiantiku.com");
             startActivity(intent);
@@ -289,7 +289,7 @@ public class MeActivity extends BaseActivity {
     }
 
     private void goLoader(RecommendEntry.RecommendBean bean) {
-        builder1 = AllenVersionChecker
+        builder = AllenVersionChecker
                 .getInstance()
                 .requestVersion()
                 .setRequestUrl("http://www.baidu.com")
@@ -311,13 +311,13 @@ public class MeActivity extends BaseActivity {
                         Toast.makeText(mContext, "请求失败", Toast.LENGTH_SHORT).show();
                     }
                 });
-        builder1.setForceRedownload(false);
-        builder1.setShowDownloadingDialog(false);
-        builder1.setShowNotification(true);
-        builder1.setNotificationBuilder(createCustomNotificationOne(bean.getName()));
-        builder1.setShowDownloadFailDialog(true);
-        builder1.setCustomVersionDialogListener(createCustomDialogOne());
-        builder1.excuteMission(mContext);
+        builder.setForceRedownload(false);
+        builder.setShowDownloadingDialog(false);
+        builder.setShowNotification(true);
+        builder.setNotificationBuilder(createCustomNotificationOne(bean.getName()));
+        builder.setShowDownloadFailDialog(true);
+        builder.setCustomVersionDialogListener(createCustomDialogOne());
+        builder.excuteMission(mContext);
     }
 
     private NotificationBuilder createCustomNotificationOne(String name) {
@@ -342,7 +342,7 @@ public class MeActivity extends BaseActivity {
         };
     }
 
-    private DownloadBuilder builder1;
+    private DownloadBuilder builder;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

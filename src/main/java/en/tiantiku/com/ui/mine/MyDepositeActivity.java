@@ -120,7 +120,7 @@ public class MyDepositeActivity extends BaseActivity {
                             if (TextUtils.isEmpty(mVipNote.getText())) {
                                 mVipNote.setText("继续回答" + residue + "题即可退还押金");
                             }
-                            setView2(result.getData());
+                            setAnswerCounts(result.getData());
                         }
                     }
 
@@ -131,7 +131,7 @@ public class MyDepositeActivity extends BaseActivity {
                 });
     }
 
-    private void setView2(AnswerNoteEvent data) {
+    private void setAnswerCounts(AnswerNoteEvent data) {
         //设置答题信息
         mVipQuestionTotal.setText(data.getTotal());
         mVipQuestionRight.setText(data.getRtotal());
@@ -143,14 +143,14 @@ public class MyDepositeActivity extends BaseActivity {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat format2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         String payTime = data.getPay_time();
-        Date nd2 = null;
+        Date payDate = null;
         try {
-            nd2 = format.parse(payTime);
+            payDate = format.parse(payTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         //设置开始时间
-        mVipStartTime.setText(format2.format(nd2));
+        mVipStartTime.setText(format2.format(payDate));
 
         type = data.getType();
         switch (type) {
@@ -162,7 +162,7 @@ public class MyDepositeActivity extends BaseActivity {
 
                 //计算到期时间
                 Date nd = new Date(System.currentTimeMillis());
-                Long diff = nd.getTime() - nd2.getTime();
+                Long diff = nd.getTime() - payDate.getTime();
                 Long day = diff / (24 * 60 * 60 * 1000);
                 int haveDate = Integer.parseInt(String.valueOf(day));
                 int endDate = 365 - haveDate;
@@ -200,7 +200,7 @@ public class MyDepositeActivity extends BaseActivity {
                 mVipPrice.setText(data.getPaid());
                 //计算到期时间
                 Date nd3 = new Date(System.currentTimeMillis());
-                Long diff3 = nd3.getTime() - nd2.getTime();
+                Long diff3 = nd3.getTime() - payDate.getTime();
                 Long day3 = diff3 / (24 * 60 * 60 * 1000);
                 int haveDate3 = Integer.parseInt(String.valueOf(day3));
                 int endDate3 = 183 - haveDate3;
