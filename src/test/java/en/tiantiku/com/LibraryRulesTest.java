@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: the base library as its callers use it. */
+/** The base library as its callers use it. */
 public class LibraryRulesTest extends AppTestBase {
 
     @Test

@@ -20,8 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: VIP plans, choosing one, paying through the billing stand-in. */
-public class VipJobTest extends AppTestBase {
+/** VIP plans, choosing one, paying through the billing stand-in. */
+public class VipTest extends AppTestBase {
 
     private static Activity open() {
         final Activity a = Robolectric.buildActivity(VipActivity.class).setup().get();

@@ -25,8 +25,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: sign up / log in by phone and SMS code. */
-public class RegisterJobTest extends AppTestBase {
+/** Sign up / log in by phone and SMS code. */
+public class RegisterTest extends AppTestBase {
     private static final String PHONE = "13800000001";
 
     private static Activity open() {

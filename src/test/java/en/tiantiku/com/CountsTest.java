@@ -16,8 +16,8 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 9: the answer counts on the main screen and in FragmentQuestions. */
-public class CountsJobTest extends AppTestBase {
+/** The answer counts on the main screen and in FragmentQuestions. */
+public class CountsTest extends AppTestBase {
 
     private static boolean counts(Activity a, int total, int right, int wrong, int score, String... values) {
         return Arrays.asList(values).equals(Arrays.asList(text(a, total), text(a, right), text(a, wrong), text(a, score)));

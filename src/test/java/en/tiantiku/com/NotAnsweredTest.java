@@ -29,8 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the not-answered list (NotAnsweredFragment) on the main screen. */
-public class NotAnsweredJobTest extends AppTestBase {
+/** The not-answered list (NotAnsweredFragment) on the main screen. */
+public class NotAnsweredTest extends AppTestBase {
 
     @Test
     public void chooseCategoryPageThroughAndOpenAQuestion() {

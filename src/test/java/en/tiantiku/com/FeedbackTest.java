@@ -17,8 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the feedback page and the text sent; the FAQ page. */
-public class FeedbackJobTest extends AppTestBase {
+/** The feedback page and the text sent; the FAQ page. */
+public class FeedbackTest extends AppTestBase {
 
     @Test
     public void feedbackSentAndPages() {

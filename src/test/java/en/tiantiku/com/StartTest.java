@@ -23,8 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the app's start for a logged-in user, and the stale-login rule. */
-public class StartJobTest extends AppTestBase {
+/** The app's start for a logged-in user, and the stale-login rule. */
+public class StartTest extends AppTestBase {
 
     private static ActivityController<MainActivity> launch() {
         Intent i = RuntimeEnvironment.getApplication().getPackageManager()

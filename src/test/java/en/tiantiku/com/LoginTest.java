@@ -15,8 +15,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the password login screen and the forgot-password screen it links to. */
-public class LoginJobTest extends AppTestBase {
+/** The password login screen and the forgot-password screen it links to. */
+public class LoginTest extends AppTestBase {
 
     /** The login button is guarded against fast double clicks (500 ms). */
     private static void login(Activity a) throws InterruptedException {

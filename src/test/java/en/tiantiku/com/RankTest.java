@@ -16,8 +16,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the ranking tab. */
-public class RankJobTest extends AppTestBase {
+/** The ranking tab. */
+public class RankTest extends AppTestBase {
 
     private static MainActivity rankTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: answering a question in AnswerActivity. */
-public class AnswerJobTest extends AppTestBase {
+/** Answering a question in AnswerActivity. */
+public class AnswerTest extends AppTestBase {
     @Test
     public void randomQuestionThenAnswerAChosenOne() throws Exception {
         String token = login("13800000051");

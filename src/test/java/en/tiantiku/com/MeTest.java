@@ -27,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the Me screen opened from the main screen's head. */
-public class MeJobTest extends AppTestBase {
+/** The Me screen opened from the main screen's head. */
+public class MeTest extends AppTestBase {
 
     private static Activity openMe() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -18,8 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the payment-cancel survey. */
-public class OpinionJobTest extends AppTestBase {
+/** The payment-cancel survey. */
+public class OpinionTest extends AppTestBase {
 
     private static Activity open() {
         Activity a = Robolectric.buildActivity(OpinionCollectionActivity.class).setup().get();

@@ -24,8 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the wrong list, its review with delete, and delete-all from the main screen. */
-public class WrongJobTest extends AppTestBase {
+/** The wrong list, its review with delete, and delete-all from the main screen. */
+public class WrongTest extends AppTestBase {
     private String token;
 
     private MainActivity wrongTab(String... wrongAnswers) {

@@ -16,8 +16,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the VIP record with the answer counts, refund and renew. */
-public class DepositJobTest extends AppTestBase {
+/** The VIP record with the answer counts, refund and renew. */
+public class DepositTest extends AppTestBase {
 
     private static Activity open(String phone, String type, String payTime, final String note) {
         login(phone);

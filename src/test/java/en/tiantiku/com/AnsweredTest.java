@@ -22,8 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the answered list and its review. */
-public class AnsweredJobTest extends AppTestBase {
+/** The answered list and its review. */
+public class AnsweredTest extends AppTestBase {
 
     private static int icon(AnalysisActivity a) {
         return shadowOf(((ImageView) a.findViewById(R.id.analysis_error_or_correct)).getDrawable()).getCreatedFromResId();

@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: edit profile — rename, avatar through permission, gallery, crop and upload, log out. */
-public class AmendJobTest extends AppTestBase {
+/** Edit profile — rename, avatar through permission, gallery, crop and upload, log out. */
+public class AmendTest extends AppTestBase {
 
     private static final String ME = "http://api.quizapp.example/my";
 
